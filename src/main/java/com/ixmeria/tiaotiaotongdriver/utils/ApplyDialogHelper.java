@@ -48,7 +48,6 @@ public class ApplyDialogHelper {
 
         //设置设置通知的参数
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(icon, "新的抢单信息", when);
         String title = context.getString(R.string.app_name);
 
         Intent notificationIntent = new Intent(context, AppDialogActivity.class);   //创建Intent
@@ -58,7 +57,8 @@ public class ApplyDialogHelper {
         PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         //添加通知属性
-        notification.setLatestEventInfo(context, title, "新的抢单信息", pi);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker("新的抢单信息")
+                .setWhen(when).setContentTitle(title).setContentText("新的抢单信息").setContentIntent(pi).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL; //点击自动清除
         notification.defaults |= Notification.DEFAULT_SOUND; //添加默认声音
         notification.defaults |= Notification.DEFAULT_VIBRATE;  //添加默认震动
