@@ -43,8 +43,8 @@ public class SearchFragment extends Fragment
 	private final static String TAG = SearchFragment.class.getSimpleName();
 
 	/**
-	 * Message code the handler treats as "request finished": it dismisses the dialog and ends the
-	 * footer load.
+	 * Message code the handler treats as "request finished": it dismisses the dialog, ends the
+	 * footer load and shows the message text (msg.obj).
 	 */
 	private static final int COMPLETED = 0;
 
@@ -103,6 +103,7 @@ public class SearchFragment extends Fragment
 					mProgressDialog.dismiss();
 				}
 				mAbPullToRefreshView.onFooterLoadFinish();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -281,13 +282,12 @@ public class SearchFragment extends Fragment
 
 			@Override
 			public void onFailure(String szValue) {
-				// Dismissing the dialog and ending the footer load go through the handler instead
-				// of being done in this callback.
+				// Dismissing the dialog, ending the footer load and the toast go through the
+				// handler, as this callback may run on the worker thread.
 				Message message = new Message();
 				message.what = COMPLETED;
+				message.obj = szValue;
 				handler.sendMessage(message);
-
-				Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -496,9 +496,8 @@ public class SearchFragment extends Fragment
 			public void onFailure(String szValue) {
 				Message message = new Message();
 				message.what = COMPLETED;
+				message.obj = szValue;
 				handler.sendMessage(message);
-
-				Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
 			}
 		});
 
