@@ -54,7 +54,7 @@ public class ApplyDialogHelper {
         notificationIntent.putExtra("message", szMessage);  //将要发送的信息传递给AppDialogActivity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); //注意（单一顶置启动）
         //创建点击通知时执行的PendingIntent
-        PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //添加通知属性
         Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker("新的抢单信息")
