@@ -189,9 +189,8 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 		params.put("certificateType", "id");
 		params.put("certificateNo", mEditIdNo.getText().toString());
 		params.put("licensePlateNo", mEditCarIdNo.getText().toString());
-		// The field text is sent as shown, brackets included. The code from CAR_TYPE_ITEMS_PARAM
-		// is only kept locally, on success.
-		params.put("carType", mEditCarType.getText().toString());
+		// The code, as registration sends it and OwnerInfo keeps it.
+		params.put("carType", CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex));
 		params.put("bodyLength", mEditCarLength.getText().toString());
 		params.put("loadWeight", mEditCarLoadWeight.getText().toString());
 		params.put("oilConsumption", mEditCarOilConsumption.getText().toString());
@@ -245,6 +244,9 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				// The view is made again on each tab return, so the lists are refilled, not appended to.
+				CAR_TYPE_ITEMS.clear();
+				CAR_TYPE_ITEMS_PARAM.clear();
 				// A parse error partway through the array keeps the entries read before it.
 				try {
 					JSONArray content = jsonObject.getJSONArray("content");
