@@ -261,7 +261,7 @@ public class MoneyActivity extends BaseActivity implements
         // Reloads only when a screen opened with request code 1 returns RESULT_OK.
         if(resultCode == RESULT_OK && requestCode == 1) {
             onDataRequest();
-            onTransactionHistoryRequest("99");
+            onHeaderRefresh(mAbPullToRefreshView);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
