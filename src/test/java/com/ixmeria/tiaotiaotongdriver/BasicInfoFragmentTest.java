@@ -3,7 +3,6 @@ package com.ixmeria.tiaotiaotongdriver;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -18,13 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BasicInfoFragmentTest extends AppTestBase {
 
-    private static String text(MyInfoActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void uncertifiedDriverPicksCarTypeAndSavesForm() throws Exception {
-        MeFragmentTest.login("13800000002");
+        logIn("13800000002");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         waitFor(() -> !text(activity, R.id.edtCarType).isEmpty());
         assertEquals("王小明", text(activity, R.id.edtName));
@@ -58,7 +53,7 @@ public class BasicInfoFragmentTest extends AppTestBase {
 
     @Test
     public void certifiedDriverSeesFormReadOnly() {
-        MeFragmentTest.login("13800000001");
+        logIn("13800000001");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("张建国", text(activity, R.id.edtName));
         assertFalse(activity.findViewById(R.id.edtName).isEnabled());

@@ -2,9 +2,7 @@ package com.ixmeria.tiaotiaotongdriver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,32 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusinessFragmentTest extends AppTestBase {
-
-    /** Logs the certified driver in through LoginActivity and opens the main page it starts. */
-    static MainPageActivity mainPage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtAccount, "13800000001");
-        type(login, R.id.edtPassword, "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainPageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static JSONObject find(String table, String key, String value) throws Exception {
-        for (int i = 0; i < sServer.state().getJSONArray(table).length(); i++) {
-            JSONObject o = sServer.state().getJSONArray(table).getJSONObject(i);
-            if (o.optString(key).equals(value)) return o;
-        }
-        return null;
-    }
 
     /** Waits for the business row showing the status label, taps it and opens the detail screen. */
     private static WaybillDetailActivity openRow(MainPageActivity main, String szStatus) {
@@ -52,7 +24,7 @@ public class BusinessFragmentTest extends AppTestBase {
 
     @Test
     public void departsThenSignsWithConsigneeAndIsPaid() throws Exception {
-        MainPageActivity main = mainPage();
+        MainPageActivity main = openMain("13800000001");
         click(main, R.id.btnTrace);
         WaybillDetailActivity detail = openRow(main, "待发车");
         assertEquals("HY4001", text(detail, R.id.tvWaybillNo));
@@ -87,7 +59,7 @@ public class BusinessFragmentTest extends AppTestBase {
     public void signsAtOnceWhenNoConsigneeIsAsked() throws Exception {
         find("sysParams", "paramCd", "RECEIVER_INFO_KEY").put("paramValue", "N");
         find("transports", "transportId", "5003").put("status", "transporting");
-        MainPageActivity main = mainPage();
+        MainPageActivity main = openMain("13800000001");
         click(main, R.id.btnTrace);
         WaybillDetailActivity detail = openRow(main, "运输中");
         click(detail, R.id.btnConfirm);

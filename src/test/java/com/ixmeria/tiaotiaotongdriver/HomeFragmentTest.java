@@ -30,7 +30,7 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void noticesRollAndTapShowsTitleAndContent() throws Exception {
-        MainPageActivity activity = MainPageActivityTest.openMain();
+        MainPageActivity activity = openMain("13800000001");
         ListView notices = activity.findViewById(R.id.lstvwNotice);
         waitFor(() -> notices.getChildCount() >= 3);
         JSONArray served = sServer.state().getJSONArray("notices");
@@ -48,7 +48,7 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void deliverFormPublishesCargoThatSearchFinds() throws Exception {
-        MainPageActivity activity = MainPageActivityTest.openMain();
+        MainPageActivity activity = openMain("13800000001");
         click(activity, R.id.btnDeliver);
         type(activity, R.id.edtGoodsName, "钢材");
         type(activity, R.id.edtWeight, "12");

@@ -19,7 +19,7 @@ public class LocationServiceTest extends AppTestBase {
 
     @Test
     public void eachFixIsStoredForTheDriver() throws Exception {
-        MainPageActivity main = BusinessFragmentTest.mainPage();
+        MainPageActivity main = openMain("13800000001");
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LocationService.class, started).create();

@@ -1,32 +1,18 @@
 package com.ixmeria.tiaotiaotongdriver;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MainPageActivityTest extends AppTestBase {
     private static final int[] TABS = {R.id.btnHome, R.id.btnSearch, R.id.btnTrace, R.id.btnMe};
     private static final Class<?>[] SHOWN = {HomeFragment.class, SearchFragment.class, BusinessFragment.class,
             MeFragment.class};
-
-    /** Logs the seeded driver in and opens the main page the login starts. */
-    static MainPageActivity openMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtAccount, "13800000001");
-        type(login, R.id.edtPassword, "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
-    }
 
     private static void assertTab(MainPageActivity activity, int nIndex) {
         assertEquals(SHOWN[nIndex], activity.getFragmentManager().findFragmentById(R.id.fragment_content).getClass());
@@ -36,7 +22,7 @@ public class MainPageActivityTest extends AppTestBase {
 
     @Test
     public void tabsSwapFragmentsAndBackTwiceLeaves() throws Exception {
-        MainPageActivity activity = openMain();
+        MainPageActivity activity = openMain("13800000001");
         assertTab(activity, 0);
         for (int nIndex : new int[]{1, 2, 3, 0}) {
             click(activity, TABS[nIndex]);

@@ -5,26 +5,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MeFragmentTest extends AppTestBase {
 
-    /** Logs in through the login screen, which fills OwnerInfo from the server. */
-    static void login(String szPhone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtAccount, szPhone);
-        type(login, R.id.edtPassword, "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
     @Test
     public void showsCertificationAndMemberLevelAndOpensEachEntry() {
-        login("13800000001");
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        MainPageActivity main = openMain("13800000001");
         click(main, R.id.btnMe);
         TextView tvLevel = (TextView) main.findViewById(R.id.tvMemberLevel);
         waitFor(() -> tvLevel.getVisibility() == View.VISIBLE);

@@ -2,7 +2,6 @@ package com.ixmeria.tiaotiaotongdriver;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,19 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MemberActivityTest extends AppTestBase {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Logs in on the login screen, opens the Me tab of the main page and taps the row. */
     static <T extends Activity> T openFromMe(String szPhone, int nRowId, Class<T> cls) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtAccount, szPhone);
-        type(login, R.id.edtPassword, "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        MainPageActivity main = openMain(szPhone);
         click(main, R.id.btnMe);
         waitFor(() -> main.findViewById(R.id.tvMemberLevel).getVisibility() == View.VISIBLE);
         click(main, nRowId);

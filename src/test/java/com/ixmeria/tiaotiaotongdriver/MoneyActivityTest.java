@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixmeria.tiaotiaotongdriver.MemberActivityTest.openFromMe;
-import static com.ixmeria.tiaotiaotongdriver.MemberActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

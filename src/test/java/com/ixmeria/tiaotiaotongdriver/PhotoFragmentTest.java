@@ -31,7 +31,7 @@ public class PhotoFragmentTest extends AppTestBase {
 
     @Test
     public void pickedImageUploadsToItsSlotAndIsShownNextTime() throws Exception {
-        MeFragmentTest.login("13800000002");
+        logIn("13800000002");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(activity, R.id.lyPhotoInfo);
 

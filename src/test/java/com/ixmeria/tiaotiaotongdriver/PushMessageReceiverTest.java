@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.ixmeria.tiaotiaotongdriver.BusinessFragmentTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 
     @Test
     public void boundChannelIsUploadedAndOfferNotificationLeadsToApply() throws Exception {
-        BusinessFragmentTest.mainPage();
+        openMain("13800000001");
         waitFor(() -> sServer.state().optJSONObject("pushIds").has("1001"));
 
         // Two offers in a row: the notification opens the newer one.

@@ -49,7 +49,7 @@ public class RouteFragmentTest extends AppTestBase {
 
     @Test
     public void listsRoutesAddsPickedOneAndDeletes() throws Exception {
-        MeFragmentTest.login("13800000001");
+        logIn("13800000001");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(activity, R.id.lyRouteInfo);
         ListView lv = (ListView) activity.findViewById(R.id.lstvwRoute);
@@ -76,7 +76,7 @@ public class RouteFragmentTest extends AppTestBase {
 
     @Test
     public void uncertifiedDriverSavesPrices() throws Exception {
-        MeFragmentTest.login("13800000002");
+        logIn("13800000002");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(activity, R.id.lyRouteInfo);
         assertEquals("1500", ((EditText) activity.findViewById(R.id.edtWhole)).getText().toString());

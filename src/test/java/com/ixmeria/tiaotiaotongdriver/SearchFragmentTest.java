@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmeria.tiaotiaotongdriver.model.CityItem;
 import com.ixmeria.tiaotiaotongdriver.model.SearchItem;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchFragmentTest extends AppTestBase {
@@ -51,10 +49,6 @@ public class SearchFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
@@ -73,7 +67,7 @@ public class SearchFragmentTest extends AppTestBase {
     }
 
     private static Activity openSearch() {
-        MainPageActivity activity = MainPageActivityTest.openMain();
+        MainPageActivity activity = openMain("13800000001");
         click(activity, R.id.btnSearch);
         return activity;
     }

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ixmeria.tiaotiaotongdriver.BusinessFragmentTest.find;
-import static com.ixmeria.tiaotiaotongdriver.BusinessFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,7 @@ public class WaybillHistoryActivityTest extends AppTestBase {
 
     /** Opens the history from the Me tab and waits for its first page. */
     private static WaybillHistoryActivity openHistory(int nFirstPage) {
-        MainPageActivity main = BusinessFragmentTest.mainPage();
+        MainPageActivity main = openMain("13800000001");
         click(main, R.id.btnMe);
         click(main, R.id.lyWaybillHistory);
         WaybillHistoryActivity history = Robolectric.buildActivity(WaybillHistoryActivity.class,
