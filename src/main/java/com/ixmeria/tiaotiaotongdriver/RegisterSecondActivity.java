@@ -164,6 +164,7 @@ public class RegisterSecondActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         mItemAdapter.onActivityResult(requestCode, resultCode, data);
+        Utils.setListViewHeightBasedOnChildren(mListView);
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -224,8 +224,9 @@ public class RouteFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Route rows start the city picker through this fragment, so picker results arrive here
-        // and are passed on to the adapter.
+        // and are passed on to the adapter. A picked place may wrap, so the list is sized again.
         mItemAdapter.onActivityResult(requestCode, resultCode, data);
+        Utils.setListViewHeightBasedOnChildren(mListView);
         super.onActivityResult(requestCode, resultCode, data);
     }
 }
