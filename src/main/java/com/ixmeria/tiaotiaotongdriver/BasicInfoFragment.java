@@ -145,17 +145,19 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 		Builder builder = new Builder(getActivity());
 		builder.setTitle("选择车型");
 		// mSelectedIndex indexes the list directly, so the picker expects the car types to be
-		// loaded.
+		// loaded. A tap is held until 确定, so 取消 keeps the type shown before.
+		final int[] nChecked = { mSelectedIndex };
 		builder.setSingleChoiceItems(CAR_TYPE_ITEMS.toArray(new String[CAR_TYPE_ITEMS.size()]), mSelectedIndex, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				mSelectedIndex = which;
+				nChecked[0] = which;
 			}
 		});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			/* 响应确定button */
 			public void onClick(DialogInterface dialog, int whichButton) {
+				mSelectedIndex = nChecked[0];
 				ArrayList<String> carTypes = new ArrayList<String>();
 				carTypes.add(CAR_TYPE_ITEMS.get(mSelectedIndex));
 				// List.toString wraps the name in brackets, e.g. "[name]", which is the same form

@@ -143,6 +143,8 @@ public class DeliverFragment extends Fragment {
 			lstChecked[nIndex] = true;
 		}
 		
+		// Taps change a copy, which 确定 keeps and 取消 drops.
+		final ArrayList<Integer> lstPicked = new ArrayList<Integer>(mlstSelectedItems);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("选择车型");
 		builder.setMultiChoiceItems(CAR_TYPE_ITEMS, lstChecked, new DialogInterface.OnMultiChoiceClickListener() {
@@ -151,9 +153,9 @@ public class DeliverFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				
 				if (isChecked) {
-					mlstSelectedItems.add(which);
-				} else if (mlstSelectedItems.contains(which)) {
-					mlstSelectedItems.remove(Integer.valueOf(which));
+					lstPicked.add(which);
+				} else if (lstPicked.contains(which)) {
+					lstPicked.remove(Integer.valueOf(which));
 				}
 			}
 		});
@@ -162,6 +164,7 @@ public class DeliverFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
+				mlstSelectedItems = lstPicked;
 				ArrayList<String> carTypes = new ArrayList<String>();
 				for (int nIndex : mlstSelectedItems) {
 					carTypes.add(CAR_TYPE_ITEMS[nIndex].toString());

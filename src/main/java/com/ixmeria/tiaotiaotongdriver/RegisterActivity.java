@@ -190,17 +190,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择车型");
 
-        // Each tap stores the index at once. Cancel does not restore the previous value, so a
-        // later Next uses the last tapped type even though the text field was not updated.
+        // Each tap is held here; only 确定 stores it, so 取消 keeps the type shown before.
+        final int[] nChecked = { mSelectedIndex };
         builder.setSingleChoiceItems(CAR_TYPE_ITEMS.toArray(new String[CAR_TYPE_ITEMS.size()]),
                 mSelectedIndex, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which)
             {
-                mSelectedIndex = which ;
+                nChecked[0] = which ;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
+                mSelectedIndex = nChecked[0];
                 ArrayList<String> temp = new ArrayList<>();
                 temp.add(CAR_TYPE_ITEMS.get(mSelectedIndex));
                 // ArrayList.toString wraps the name in brackets, so the field shows "[name]".

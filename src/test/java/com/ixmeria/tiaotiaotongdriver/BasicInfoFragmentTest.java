@@ -38,6 +38,10 @@ public class BasicInfoFragmentTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[平板车]", text(activity, R.id.edtCarType));
+        click(activity, R.id.rlCarType); // a cancelled pick keeps 平板车
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 3, 3);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         type(activity, R.id.edtName, "王大明");
         type(activity, R.id.edtCarLoadWeight, "10");

@@ -61,6 +61,10 @@ public class HomeFragmentTest extends AppTestBase {
         types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[平板车, 半挂车]", ((TextView) activity.findViewById(R.id.edtCarTypes)).getText().toString());
+        click(activity, R.id.edtCarTypes); // a cancelled pick changes nothing
+        types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(1);
+        types.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(activity, R.id.edtEndDate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 5);

@@ -103,6 +103,10 @@ public class RegisterActivityTest extends AppTestBase {
         carTypes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[平板车]", text(page1.findViewById(R.id.edtCarType)));
+        click(page1, R.id.lyCarTypeSelector); // a cancelled pick keeps 平板车
+        carTypes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(carTypes).clickOnItem(3);
+        carTypes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(page1, R.id.edtInsuranceDate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 2, 5);
