@@ -87,6 +87,7 @@ public class BusinessFragment extends Fragment {
 	 */
 	private void onDataRequest() {
 		mItems.clear();
+		mItemAdapter.notifyDataSetChanged();
 		BusinessRequest traceRequest = new BusinessRequest();
 
 		traceRequest.requestGet(null, new RequestResult() {

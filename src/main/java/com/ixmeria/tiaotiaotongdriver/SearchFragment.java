@@ -357,6 +357,7 @@ public class SearchFragment extends Fragment
 		isLoadMore = true;
 		mSearchList.clear();
 		newList.clear();
+		mItemAdapter.notifyDataSetChanged();
 
 		showDialog();
 	}

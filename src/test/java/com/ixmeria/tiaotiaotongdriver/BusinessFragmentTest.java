@@ -7,6 +7,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,10 @@ public class BusinessFragmentTest extends AppTestBase {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         assertEquals("signed", find("transports", "transportId", "5003").getString("status"));
         assertEquals(2500.0, find("accounts", "userId", "1001").getDouble("availableFunds"), 0.001);
+
+        // Nothing open is left: the list empties and says so.
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> "当前没有进行中的业务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) main.findViewById(R.id.lstvwTraceItem)).getCount());
     }
 }

@@ -125,8 +125,12 @@ public class SearchFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void bothSidesEmptyShowsMessage() {
+    public void bothSidesEmptyShowsMessageAndNoOldRows() {
         Activity activity = openSearch();
+        pick(activity, R.id.lyLoadPlace, "江苏省", "南京市");
+        click(activity, R.id.btnDone);
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lstvwItems)).getCount() > 0);
+        click(activity, R.id.btnClear);
         click(activity, R.id.btnDone);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("出发地和目的地不能同时为空", ShadowToast.getTextOfLatestToast());
