@@ -185,10 +185,11 @@ public class PhotoFragment extends Fragment {
     }
 
     /**
-     * This only resets the picture. The Uri stays in mMapUri, so a later upload for this slot
-     * still sends the earlier pick.
+     * Resets the picture and forgets the pick, so a later upload for this slot sends nothing
+     * until a new photo is picked.
      */
     private void handRemove(int nIndex) {
+        mMapUri.remove(nIndex);
         ImageView imageView = mListImageView.get(nIndex);
         imageView.setImageResource(R.drawable.img_idcard_box);
     }

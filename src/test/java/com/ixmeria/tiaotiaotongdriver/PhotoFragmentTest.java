@@ -49,6 +49,10 @@ public class PhotoFragmentTest extends AppTestBase {
         assertEquals("3", image.getString("fileType"));
         assertEquals("2003", image.getString("businessId"));
         assertEquals(png.length(), image.getLong("size"));
+        click(activity, R.id.btnRemoveCar); // a removed pick is not sent again
+        click(activity, R.id.btnUploadCar);
+        Thread.sleep(500);
+        assertEquals(image.getString("imageId"), sServer.state().getJSONArray("images").getJSONObject(0).getString("imageId"));
 
         MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(again, R.id.lyPhotoInfo);
