@@ -144,8 +144,8 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 		Log.e("BasicInfoFragment", "CAR_TYPE_ITEMS=" + CAR_TYPE_ITEMS.size());
 		Builder builder = new Builder(getActivity());
 		builder.setTitle("选择车型");
-		// mSelectedIndex indexes the list directly, so the picker expects the car types to be
-		// loaded. A tap is held until 确定, so 取消 keeps the type shown before.
+		// mSelectedIndex indexes the list directly. A tap is held until 确定, so 取消 keeps the
+		// type shown before.
 		final int[] nChecked = { mSelectedIndex };
 		builder.setSingleChoiceItems(CAR_TYPE_ITEMS.toArray(new String[CAR_TYPE_ITEMS.size()]), mSelectedIndex, new DialogInterface.OnClickListener() {
 
@@ -157,6 +157,10 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 
 			/* 响应确定button */
 			public void onClick(DialogInterface dialog, int whichButton) {
+				// Before the car types have loaded there is nothing to pick.
+				if (nChecked[0] >= CAR_TYPE_ITEMS.size()) {
+					return;
+				}
 				mSelectedIndex = nChecked[0];
 				ArrayList<String> carTypes = new ArrayList<String>();
 				carTypes.add(CAR_TYPE_ITEMS.get(mSelectedIndex));
@@ -191,8 +195,10 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 		params.put("certificateType", "id");
 		params.put("certificateNo", mEditIdNo.getText().toString());
 		params.put("licensePlateNo", mEditCarIdNo.getText().toString());
-		// The code, as registration sends it and OwnerInfo keeps it.
-		params.put("carType", CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex));
+		// The code, as registration sends it and OwnerInfo keeps it. Before the car types have
+		// loaded the owner's type is kept.
+		final String szCarType = mSelectedIndex < CAR_TYPE_ITEMS_PARAM.size() ? CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex) : ownerInfo.getCarType();
+		params.put("carType", szCarType);
 		params.put("bodyLength", mEditCarLength.getText().toString());
 		params.put("loadWeight", mEditCarLoadWeight.getText().toString());
 		params.put("oilConsumption", mEditCarOilConsumption.getText().toString());
@@ -215,7 +221,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 				ownerInfo.setPhoneNo(mEditPhone.getText().toString());
 				ownerInfo.setCertificateNo(mEditIdNo.getText().toString());
 				ownerInfo.setLicensePlatNo(mEditCarIdNo.getText().toString());
-				ownerInfo.setCarType(CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex));
+				ownerInfo.setCarType(szCarType);
 				ownerInfo.setCarBodyLength(mEditCarLength.getText().toString());
 				ownerInfo.setCarLoadWeight(mEditCarLoadWeight.getText().toString());
 				ownerInfo.setCarOilConsumption(mEditCarOilConsumption.getText().toString());

@@ -151,8 +151,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             ownerInfo.setUserName(mEditName.getText().toString());
             ownerInfo.setCertificateNo(mEditIdNo.getText().toString());
             ownerInfo.setLicensePlatNo(mEditCarNo.getText().toString());
-            // Stores the code, not the display name, taken from the same index the dialog showed.
-            ownerInfo.setCarType(CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex));
+            // Stores the code, not the display name, taken from the same index the dialog showed;
+            // none before the car types have loaded.
+            ownerInfo.setCarType(mSelectedIndex < CAR_TYPE_ITEMS_PARAM.size() ? CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex) : "");
             ownerInfo.setCarBodyLength(mEditCarLength.getText().toString());
             ownerInfo.setCarLoadWeight(mEditCarCapacity.getText().toString());
             ownerInfo.setCarOilConsumption(mEditOidCost.getText().toString());
@@ -201,6 +202,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
+                // Before the car types have loaded there is nothing to pick.
+                if (nChecked[0] >= CAR_TYPE_ITEMS.size()) {
+                    return;
+                }
                 mSelectedIndex = nChecked[0];
                 ArrayList<String> temp = new ArrayList<>();
                 temp.add(CAR_TYPE_ITEMS.get(mSelectedIndex));
@@ -237,6 +242,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             super.handleMessage(msg);
             Button button = mButton.get();
             int nValue = msg.what;
+            // The page is gone with its button, so the countdown ends with it.
+            if (button == null) {
+                mTimerTask.cancel();
+                mTimer.cancel();
+                return;
+            }
             // msg.what carries the seconds left. 0 ends the countdown: the label is restored, the
             // button is re-enabled and the timer is stopped. A cancelled Timer cannot be scheduled
             // again, so each request needs a new handler.

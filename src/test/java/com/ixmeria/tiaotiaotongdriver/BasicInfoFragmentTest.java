@@ -56,6 +56,19 @@ public class BasicInfoFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void withoutCarTypesPickerIsEmptyAndSaveKeepsTheType() throws Exception {
+        logIn("13800000002");
+        sServer.state().remove("sysDics"); // the dictionary fails
+        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        waitFor(() -> "系统字典解析错误".equals(ShadowToast.getTextOfLatestToast()));
+        click(activity, R.id.rlCarType);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(activity, R.id.btnSave);
+        waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("highcar", sServer.state().getJSONArray("vehicles").getJSONObject(1).getString("carType"));
+    }
+
+    @Test
     public void certifiedDriverSeesFormReadOnly() {
         logIn("13800000001");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();

@@ -167,4 +167,16 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals(MainPageActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getString("userId"), OwnerInfo.getInstance().getUserId());
     }
+
+    @Test
+    public void withoutCarTypesPickerIsEmptyAndNextGoesOn() {
+        sServer.state().remove("sysDics"); // the dictionary fails
+        RegisterActivity page1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        waitFor(() -> "系统字典解析错误".equals(ShadowToast.getTextOfLatestToast()));
+        click(page1, R.id.lyCarTypeSelector);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(page1, R.id.btnNext);
+        assertEquals("", OwnerInfo.getInstance().getCarType());
+        assertEquals(RegisterSecondActivity.class.getName(), shadowOf(page1).getNextStartedActivity().getComponent().getClassName());
+    }
 }
