@@ -101,7 +101,9 @@ public class MeFragment extends Fragment {
 
             @Override
             public void onFailure(String szValue) {
-                Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -118,7 +120,9 @@ public class MeFragment extends Fragment {
 
             @Override
             public void onFailure(String szValue) {
-                Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

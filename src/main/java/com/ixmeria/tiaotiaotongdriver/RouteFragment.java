@@ -121,9 +121,9 @@ public class RouteFragment extends Fragment {
 
     private void onRouteListRequest() {
 
-        // Cleared at once so old routes never mix with the reply. The adapter is not notified
-        // until onSuccess.
+        // Cleared at once so old routes never mix with the reply, and the list is told at once.
         mItems.clear();
+        mItemAdapter.notifyDataSetChanged();
 
         RouteListRequest request = new RouteListRequest();
         request.requestGet(null, new RequestResult() {
@@ -157,7 +157,10 @@ public class RouteFragment extends Fragment {
             @Override
             public void onFailure(String szValue) {
 
-                Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                // No toast once the user has left this page.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -210,13 +213,17 @@ public class RouteFragment extends Fragment {
                 ownerInfo.setPerCubicPrice(mEditPerCube.getText().toString());
                 ownerInfo.setPerKmPrice(mEditPerKm.getText().toString());
 
-                Toast.makeText(getActivity(), "价格更新成功", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "价格更新成功", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(String szValue) {
                 mProgressDialog.dismiss();
-                Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

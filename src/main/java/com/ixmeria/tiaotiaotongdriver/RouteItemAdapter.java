@@ -143,8 +143,8 @@ public class RouteItemAdapter extends BaseAdapter {
         });
 
         RouteItem item = (RouteItem) getItem(position);
-        // Stored routes show their saved places and lock both fields. Unsent rows leave the text
-        // and enabled state of both fields as they are.
+        // Stored routes show their saved places and lock both fields. Unsent rows show the places
+        // picked so far and stay editable, as a recycled view may come from another row.
         if (item.isAdded()) {
             vwHolder.mBtnRemove.setText("删除");
             vwHolder.mEditStart.setText(item.getLoadPlace());
@@ -154,6 +154,11 @@ public class RouteItemAdapter extends BaseAdapter {
             vwHolder.mEditEnd.setEnabled(false);
         } else {
             vwHolder.mBtnRemove.setText("增加");
+            vwHolder.mEditStart.setText(item.getLoadPlace());
+            vwHolder.mEditEnd.setText(item.getDumpPlace());
+
+            vwHolder.mEditStart.setEnabled(true);
+            vwHolder.mEditEnd.setEnabled(true);
         }
         return convertView;
     }
@@ -192,11 +197,13 @@ public class RouteItemAdapter extends BaseAdapter {
             public void onSuccess(JSONObject jsonObject) {
                 try {
                     // The new route's id comes back as content. The row then turns into a delete
-                    // button and its fields lock.
+                    // button and its fields lock; the rows are bound again, as the holder may show
+                    // another row by now.
                     item.setRouteId(jsonObject.getString("content"));
                     vwHolder.mBtnRemove.setText("删除");
                     vwHolder.mEditStart.setEnabled(false);
                     vwHolder.mEditEnd.setEnabled(false);
+                    notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -245,12 +252,14 @@ public class RouteItemAdapter extends BaseAdapter {
 
                 ViewHolder viewHolder = mMapHolder.get(nId);
                 viewHolder.mEditStart.setText(szName);
+                mItems.get(nId).setLoadPlace(szName);
             } else if (requestCode >= DUMP_PLACE_PREFIX) {
                 String szName = data.getStringExtra("cityName");
                 int nId = requestCode - DUMP_PLACE_PREFIX;
 
                 ViewHolder viewHolder = mMapHolder.get(nId);
                 viewHolder.mEditEnd.setText(szName);
+                mItems.get(nId).setDumpPlace(szName);
             }
         }
     }

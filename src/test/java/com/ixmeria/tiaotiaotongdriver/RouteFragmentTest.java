@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.ixmeria.tiaotiaotongdriver.http.RequestManager;
 import com.ixmeria.tiaotiaotongdriver.model.OwnerInfo;
 
 import org.json.JSONArray;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RouteFragmentTest extends AppTestBase {
@@ -52,7 +56,12 @@ public class RouteFragmentTest extends AppTestBase {
         logIn("13800000001");
         MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(activity, R.id.lyRouteInfo);
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lstvwRoute)).getCount() == 2);
+        click(activity, R.id.lyBasicInfo); // back on the tab, the rows from before are loaded again
+        activity.findViewById(R.id.lyRouteInfo).performClick();
+        activity.getFragmentManager().executePendingTransactions();
         ListView lv = (ListView) activity.findViewById(R.id.lstvwRoute);
+        lv.layout(0, 0, 480, 800); // a frame lays the list out before the reply
         waitFor(() -> lv.getCount() == 2);
         assertEquals("浙江省.杭州市", rowView(lv, 0, R.id.edtEnd).getText().toString());
 
@@ -63,15 +72,34 @@ public class RouteFragmentTest extends AppTestBase {
         pickPlace(activity, 1, 0, 1);
         assertEquals("江苏省.南京市", rowView(lv, 2, R.id.edtStart).getText().toString());
         assertEquals("浙江省.杭州市.西湖区", rowView(lv, 2, R.id.edtEnd).getText().toString());
-        rowView(lv, 2, R.id.btnRemove).performClick();
-        waitFor(() -> rowView(lv, 2, R.id.btnRemove).getText().toString().equals("删除"));
-        JSONArray routes = sServer.state().getJSONArray("routes");
-        assertEquals(3, routes.length());
-        assertEquals("浙江省.杭州市.西湖区", routes.getJSONObject(2).getString("destinationPlace"));
 
-        rowView(lv, 0, R.id.btnRemove).performClick();
+        rowView(lv, 0, R.id.btnRemove).performClick(); // a stored route above the unsent row goes
         waitFor(() -> lv.getCount() == 2);
+        JSONArray routes = sServer.state().getJSONArray("routes");
         assertEquals("3002", routes.getJSONObject(0).getString("vehicleRouteId"));
+        assertEquals("浙江省.杭州市.西湖区", rowView(lv, 1, R.id.edtEnd).getText().toString());
+        assertTrue(rowView(lv, 1, R.id.edtEnd).isEnabled());
+        rowView(lv, 1, R.id.btnRemove).performClick();
+        waitFor(() -> rowView(lv, 1, R.id.btnRemove).getText().toString().equals("删除"));
+        assertEquals(2, routes.length());
+        assertEquals("浙江省.杭州市.西湖区", routes.getJSONObject(1).getString("destinationPlace"));
+    }
+
+    @Test
+    public void leavingBeforeAFailedRouteListShowsNothing() throws Exception {
+        logIn("13800000002");
+        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        sServer.state().remove("routes"); // the route list fails
+        boolean[] answered = { false };
+        RequestQueue.RequestFinishedListener<Object> listener = r -> answered[0] |= r.getUrl().contains("/routes");
+        RequestManager.getRequestQueue().addRequestFinishedListener(listener);
+        activity.findViewById(R.id.lyRouteInfo).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.lyBasicInfo).performClick(); // the user leaves before the answer
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> answered[0]);
+        RequestManager.getRequestQueue().removeRequestFinishedListener(listener);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
