@@ -337,7 +337,8 @@ public class MemberActivity extends Activity
     
     /**
      * Loads the upgrade list, where each item has a "level" and a "fee". For level 1, item "2"
-     * fills slot 1 and item "3" fills slot 2, and other items are ignored.
+     * fills slot 1 and item "3" fills slot 2; for level 2, item "3" fills slot 2. Other items are
+     * ignored.
      */
     private void onMemberUpgradeListRequest()
     {
@@ -377,11 +378,13 @@ public class MemberActivity extends Activity
                         {
                             // For level 2, slot 1 is always the extension fee from MemberInfo.
                             mszFee1 = memberInfo.getFee();
-                            // For level 2, every item overwrites slot 2 whatever its own level is,
-                            // so the last item in the array wins.
-                            mszFee2 = szFee;
-                            
-                            mTvDesc2.setText(Html.fromHtml(String.format(LEVEL_2_2_SUB_DESC, szFee)));
+                            // For level 2, slot 2 is the upgrade to item "3".
+                            if (szLevel.equals("3"))
+                            {
+                                mszFee2 = szFee;
+                                
+                                mTvDesc2.setText(Html.fromHtml(String.format(LEVEL_2_2_SUB_DESC, szFee)));
+                            }
                         }
                         else if (szCurLevel.equals("3"))
                         {

@@ -3,6 +3,7 @@ package com.ixmeria.tiaotiaotongdriver;
 import android.app.Activity;
 import android.view.View;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,8 +59,12 @@ public class MemberActivityTest extends AppTestBase {
     public void level2ExtendsPeriod() throws Exception {
         JSONObject um = sServer.state().getJSONArray("userMembers").getJSONObject(0);
         um.put("memberId", "2");
+        JSONArray members = sServer.state().getJSONArray("members"); // level 3 listed before level 2
+        sServer.state().put("members", new JSONArray().put(members.get(2)).put(members.get(1)).put(members.get(0)));
         MemberActivity member = openFromMe("13800000001", R.id.lyMember, MemberActivity.class);
         assertEquals("支付200.00元，立即延长", text(member, R.id.tvDesc1));
+        waitFor(() -> !text(member, R.id.tvDesc2).isEmpty());
+        assertEquals("支付500.00元，成为高级会员", text(member, R.id.tvDesc2));
 
         pay(member, R.id.rbtn1);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
