@@ -59,12 +59,13 @@ public class U4File {
      * @return 是否存在
      */
     public static boolean isExistSDCardImg(String fileName) {
-        // Matches exact file names in the image directory only.
+        // Matches exact file names in the image directory only. A directory that cannot be listed
+        // holds none.
         boolean isCatch = false;
         File file = new File(U4SDCard.getSDPath() + "/Tiaotiaotong/image");
         if (file.exists()) {
             File[] temp = file.listFiles();
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; temp != null && i < temp.length; i++) {
                 File temps = temp[i];
                 if (temps.getName().equals(fileName)) {
                     isCatch = true;
@@ -89,9 +90,12 @@ public class U4File {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             // Always JPEG at quality 50, whatever extension imgFileName has.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
