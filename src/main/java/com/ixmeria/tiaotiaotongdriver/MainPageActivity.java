@@ -46,10 +46,9 @@ public class MainPageActivity extends Activity {
         mButtonList = new ArrayList<>();
 
         if (findViewById(R.id.fragment_content) != null) {
-            if (savedInstanceState != null) {
-                return;
+            if (savedInstanceState == null) {
+                getFragmentManager().beginTransaction().add(R.id.fragment_content, mHomeFragment).commit();
             }
-            getFragmentManager().beginTransaction().add(R.id.fragment_content, mHomeFragment).commit();
         }
 
             ImageButton btnHome = (ImageButton) findViewById(R.id.btnHome);

@@ -3,11 +3,14 @@ package com.ixmeria.tiaotiaotongdriver;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainPageActivityTest extends AppTestBase {
     private static final int[] TABS = {R.id.btnHome, R.id.btnSearch, R.id.btnTrace, R.id.btnMe};
@@ -40,5 +43,14 @@ public class MainPageActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         activity.dispatchKeyEvent(back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tabsStillSwapAfterRecreate() {
+        LoginActivity login = logIn("13800000001");
+        ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().recreate();
+        click(main.get(), TABS[1]);
+        assertTab(main.get(), 1);
     }
 }
