@@ -136,6 +136,7 @@ public class DistrictActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DistrictActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				showCities();

@@ -144,10 +144,13 @@ public class ProvinceActivity extends Activity {
 
     private void showCities() {
         Map<String, CityItem> provinces = CityManager.getInstance().get();
-        // Items are appended after any "全国" entry, so that entry stays first.
-        for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
-            CityItem city = entry.getValue();
-            mItems.add(city);
+        // Items are appended after any "全国" entry, so that entry stays first. The map is still
+        // null after a response that did not parse.
+        if (provinces != null) {
+            for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
+                CityItem city = entry.getValue();
+                mItems.add(city);
+            }
         }
         mItemAdapter.notifyDataSetChanged();
     }

@@ -44,7 +44,7 @@ public class SearchFragment extends Fragment
 
 	/**
 	 * Message code the handler treats as "request finished": it dismisses the dialog, ends the
-	 * footer load and shows the message text (msg.obj).
+	 * header refresh and the footer load and shows the message text (msg.obj).
 	 */
 	private static final int COMPLETED = 0;
 
@@ -102,6 +102,7 @@ public class SearchFragment extends Fragment
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 				mAbPullToRefreshView.onFooterLoadFinish();
 				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
@@ -198,8 +199,10 @@ public class SearchFragment extends Fragment
 				mTvLoadCity.setText("出发地");
 				mTvDumpProvince.setText("全国");
 				mTvDumpCity.setText("目的地");
-
-
+				mStartCity = "";
+				mStartProvince = "";
+				mEndCity = "";
+				mEndProvince = "";
 			}
 		});
 	}
@@ -270,6 +273,9 @@ public class SearchFragment extends Fragment
 					mItems.clear();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The items parsed so far are shown, as their ids are already recorded.
+					newList.addAll(mItems);
+					mItems.clear();
 				}
 				// Refresh the list
 				mItemAdapter.notifyDataSetChanged();
@@ -282,7 +288,7 @@ public class SearchFragment extends Fragment
 
 			@Override
 			public void onFailure(String szValue) {
-				// Dismissing the dialog, ending the footer load and the toast go through the
+				// Dismissing the dialog, ending the refresh or load and the toast go through the
 				// handler, as this callback may run on the worker thread.
 				Message message = new Message();
 				message.what = COMPLETED;
@@ -388,7 +394,7 @@ public class SearchFragment extends Fragment
 	public void loadMoreTask() {
 
 		// The page number is advanced before the request is sent, so the request asks for the next
-		// page.
+		// page. A failed request rolls it back.
 		currentPage++;
 		new Thread(new Runnable() {
 
@@ -487,6 +493,9 @@ public class SearchFragment extends Fragment
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					newList.addAll(mItems);
+					mItems.clear();
+					mAbPullToRefreshView.onFooterLoadFinish();
 				}
 				// Refresh the list
 				mItemAdapter.notifyDataSetChanged();
@@ -495,6 +504,7 @@ public class SearchFragment extends Fragment
 
 			@Override
 			public void onFailure(String szValue) {
+				currentPage--;
 				Message message = new Message();
 				message.what = COMPLETED;
 				message.obj = szValue;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixmeria.tiaotiaotongdriver.model.CityItem;
+import com.ixmeria.tiaotiaotongdriver.model.CityManager;
 import com.ixmeria.tiaotiaotongdriver.model.SearchItem;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,15 @@ public class SearchFragmentTest extends AppTestBase {
         waitFor(() -> true);
     }
 
+    /** The drag while the server fails on cargo, until its message shows. */
+    private static void failedDrag(View pull, float from, float to) throws Exception {
+        Object cargos = sServer.state().remove("cargos");
+        ShadowToast.reset();
+        drag(pull, from, to);
+        waitFor(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.state().put("cargos", cargos);
+    }
+
     private static Activity openSearch() {
         MainPageActivity activity = openMain("13800000001");
         click(activity, R.id.btnSearch);
@@ -109,6 +120,7 @@ public class SearchFragmentTest extends AppTestBase {
         View pull = activity.findViewById(R.id.search_AbPullToRefreshView);
         list.setSelection(9);
         waitFor(() -> list.getLastVisiblePosition() == 9);
+        failedDrag(pull, 400, 200); // the failed page is asked for again
         drag(pull, 400, 200);
         assertEquals(List.of("货10", "货9", "货8", "货7", "货6", "货5", "货4", "货3", "货2", "货1", "货0", "机械配件", "日用百货", "家具"),
                 names(list));
@@ -119,6 +131,7 @@ public class SearchFragmentTest extends AppTestBase {
 
         list.setSelection(0);
         waitFor(() -> list.getFirstVisiblePosition() == 0);
+        failedDrag(pull, 100, 300); // a failed refresh ends its pull
         drag(pull, 100, 300);
         assertEquals(10, list.getCount());
         assertEquals("新货", names(list).get(0));
@@ -135,5 +148,17 @@ public class SearchFragmentTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("出发地和目的地不能同时为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lstvwItems)).getCount());
+    }
+
+    @Test
+    public void provincesThatDoNotParseLeaveTheWholeCountry() throws Exception {
+        Activity activity = openSearch();
+        CityManager.getInstance().set(null);
+        find("regions", "regionName", "江苏省").remove("zip");
+        click(activity, R.id.lyLoadPlace);
+        Activity province = Robolectric.buildActivity(ProvinceActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((ListView) province.findViewById(R.id.listView)).getCount());
     }
 }
