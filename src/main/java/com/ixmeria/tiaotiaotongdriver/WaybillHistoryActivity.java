@@ -139,6 +139,9 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                     mItems.clear();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The items parsed so far are shown, as their ids are already recorded.
+                    newList.addAll(mItems);
+                    mItems.clear();
                 }
                 mItemAdapter.notifyDataSetChanged();
                 // 刷新完成.
@@ -150,6 +153,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
             @Override
             public void onFailure(String szValue) {
                 Toast.makeText(WaybillHistoryActivity.this, szValue, Toast.LENGTH_SHORT).show();
+                mDialogFragment.loadFinish();
+                mAbPullToRefreshView.onHeaderRefreshFinish();
             }
         });
     }
@@ -166,13 +171,14 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
 
     /**
      * Page, flag, seen ids and the displayed list are reset before reloading. The list empties at
-     * once, but the adapter is notified only when the response arrives.
+     * once, and the adapter is told so at once.
      */
     private void listinit() {
         mCurrentPage = 0;
         mIsLoadMore = true;
         mBillList.clear();
         newList.clear();
+        mItemAdapter.notifyDataSetChanged();
         showDialog();
     }
 
@@ -195,8 +201,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
     }
 
     public void loadMoreTask() {
-        // The page advances before the request and is not rolled back on failure, so the next
-        // footer load asks for the page after it.
+        // The page advances before the request and is rolled back on failure, so the next footer
+        // load asks for the same page again.
         mCurrentPage++;
         new Thread(new Runnable() {
             @Override
@@ -256,14 +262,17 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                     }
                     newList.addAll(mItems);
                     mItems.clear();
-                    // Reached only when the whole response parsed. On a parse error the footer is
-                    // not marked finished.
+                    // Reached only when the whole response parsed. A parse error ends the footer
+                    // load in the catch.
                     mAbPullToRefreshView.onFooterLoadFinish();
                     if (!mIsLoadMore) {
                         mAbPullToRefreshView.setLoadMoreEnable(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    newList.addAll(mItems);
+                    mItems.clear();
+                    mAbPullToRefreshView.onFooterLoadFinish();
                 }
                 mItemAdapter.notifyDataSetChanged();
             }
@@ -271,6 +280,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
             @Override
             public void onFailure(String szValue) {
                 Toast.makeText(WaybillHistoryActivity.this, szValue, Toast.LENGTH_SHORT).show();
+                mCurrentPage--;
+                mAbPullToRefreshView.onFooterLoadFinish();
             }
         });
     }

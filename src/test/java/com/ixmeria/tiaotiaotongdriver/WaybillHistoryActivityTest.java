@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixmeria.tiaotiaotongdriver.model.OwnerInfo;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,7 @@ public class WaybillHistoryActivityTest extends AppTestBase {
         ListView list = list(history);
         assertEquals("上传收货人", text(list.getAdapter().getView(0, null, list), R.id.tvStatus));
 
+        failOnce(() -> drag(history, 9, -200)); // the failed page is asked for again
         drag(history, 9, -200);
         waitFor(() -> list.getAdapter().getCount() == 12);
 
@@ -76,8 +79,21 @@ public class WaybillHistoryActivityTest extends AppTestBase {
         waitFor(receipt::isFinishing);
         assertEquals("陈新收", find("consignees", "consigneeId", "6001").getString("consigneeName"));
 
+        failOnce(() -> drag(history, 0, 200)); // a failed refresh ends its dialog and pull
+        assertEquals(0, history.getFragmentManager().getFragments().size());
+        list.scrollListBy(200); // rows the list still counts are gone
         drag(history, 0, 200);
         waitFor(() -> list.getAdapter().getCount() == 10);
+    }
+
+    /** Runs the pull while the server does not know the user, until its failure shows. */
+    private static void failOnce(Runnable pull) {
+        String szUserId = OwnerInfo.getInstance().getUserId();
+        OwnerInfo.getInstance().setUserId("0");
+        ShadowToast.reset();
+        pull.run();
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        OwnerInfo.getInstance().setUserId(szUserId);
     }
 
     @Test
