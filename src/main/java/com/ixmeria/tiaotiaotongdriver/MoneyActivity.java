@@ -239,6 +239,10 @@ public class MoneyActivity extends BaseActivity implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The records parsed so far are shown, as their ids are already recorded.
+                    newList.addAll(mItems);
+                    mItems.clear();
+                    mAbPullToRefreshView.onHeaderRefreshFinish();
                 }
                 // This runs whether or not parsing threw.
                 mItemAdapter.notifyDataSetChanged();
@@ -247,6 +251,7 @@ public class MoneyActivity extends BaseActivity implements
             @Override
             public void onFailure(String szValue) {
                 Toast.makeText(MoneyActivity.this, szValue, Toast.LENGTH_SHORT).show();
+                mAbPullToRefreshView.onHeaderRefreshFinish();
             }
         });
     }
@@ -304,6 +309,9 @@ public class MoneyActivity extends BaseActivity implements
         mIsLoadMore = true;
         mTransactionList.clear();
         newList.clear();
+        // The adapter is told at once; onCreate's first call comes before it is built.
+        if (mItemAdapter != null)
+            mItemAdapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -318,6 +326,7 @@ public class MoneyActivity extends BaseActivity implements
     }
     /**
      * The page is advanced before the delayed request, so that request asks for the next page.
+     * A failed request rolls it back.
      */
     public void loadMoreTask(final String type) {
         mCurrentPage++;
@@ -392,6 +401,8 @@ public class MoneyActivity extends BaseActivity implements
             @Override
             public void onFailure(String szValue) {
                 Toast.makeText(MoneyActivity.this, szValue, Toast.LENGTH_SHORT).show();
+                mCurrentPage--;
+                mAbPullToRefreshView.onFooterLoadFinish();
             }
         });
     }
