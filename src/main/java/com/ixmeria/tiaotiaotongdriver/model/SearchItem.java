@@ -27,8 +27,6 @@ public class SearchItem extends TraceItem {
 	 * base label, which is "" for any the base does not list either.
 	 */
 	public String getStatusLabel() {
-		// The base switch reads the raw status field, so cargo status must be set before this call
-		// or it throws.
 		String szLabel = super.getStatusLabel();
 		
 		String status = getCargoStatus();

@@ -142,14 +142,14 @@ public class TraceItem
 	}
 	
 	/**
-	 * Switches on the raw field, so a null status throws. Statuses not listed here, such as
+	 * An unset status counts as "". Statuses not listed here, such as
 	 * "revoked", "closed", "signed" or "completed", give "".
 	 */
 	public String getStatusLabel()
 	{
 		String szLabel = "";
 		
-		switch (cargoStatus)
+		switch (getCargoStatus())
 		{
 			case "waitConfirmed": 
 				szLabel = "待确认";	

@@ -57,7 +57,7 @@ public class WaybillItem extends TraceItem {
 	
 	/**
 	 * Same status grouping as SearchItem.getStatusLabel(), with different labels for
-	 * "transporting", "signed" and "completed". The base call still needs cargo status to be set.
+	 * "transporting", "signed" and "completed".
 	 */
 	public String getStatusLabel() {
 		String szLabel = super.getStatusLabel();

@@ -65,12 +65,6 @@ public class TimerTaskForListViewRolling extends TimerTask {
 		Message msg = handler.obtainMessage();
 		handler.sendMessage(msg);
 
-		// Wraps index to 0 once every message has been shown, so the rows cycle through the list
-		// again.
-		if (index >= messageList.size()) {
-			index = 0;
-		}
-
 	}
 
 	/**
@@ -78,6 +72,11 @@ public class TimerTaskForListViewRolling extends TimerTask {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Wraps index to 0 once every message has been shown, so the rows cycle through the
+			// list again. It is done here, on the thread that binds the rows and advances index.
+			if (index >= messageList.size()) {
+				index = 0;
+			}
 
 			listView.smoothScrollBy(smoothBy, 0);
 		}
@@ -110,7 +109,7 @@ public class TimerTaskForListViewRolling extends TimerTask {
 			TextView messageTextView = (TextView) convertView
 					.findViewById(R.id.list_item_tvMessage);
 			// The text comes from index, not position. Each bound row takes the next message and
-			// advances index until run() wraps it.
+			// advances index until the handler wraps it.
 			if (messageList.size() > 0 && index < messageList.size()) {
 				final MessageItem messageItem = messageList.get(index);
 				messageTextView.setText(messageItem.getNoticeName());
