@@ -124,14 +124,13 @@ public class AppDialogActivity extends Activity {
 			// apply again.
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "抢单成功", 0).show();
+				Toast.makeText(context, "抢单成功", Toast.LENGTH_SHORT).show();
 				AppDialogActivity.this.finish();
 			}
 
 			@Override
 			public void onFailure(String szValue) {
-				Toast.makeText(context, szValue, 0).show();
+				Toast.makeText(context, szValue, Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -227,7 +227,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 				ownerInfo.setCarOilConsumption(mEditCarOilConsumption.getText().toString());
 				ownerInfo.setInsurancePayDate(mEditCarInsuranceDate.getText().toString());
 				
-				Toast.makeText(getActivity(), "更新成功", 0).show();
+				Toast.makeText(getActivity(), "更新成功", Toast.LENGTH_SHORT).show();
 				// INVISIBLE keeps the button's space in the layout while still preventing another
 				// save.
 				mBtnSave.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onFailure(String szValue) {
-				Toast.makeText(getActivity(), szValue, 0).show();
+				Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
 				mBtnSave.setEnabled(true);
 			}
 		});
@@ -277,7 +277,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "系统字典解析错误", 0).show();
+					Toast.makeText(getActivity(), "系统字典解析错误", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -292,7 +292,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onFailure(String szValue) {
-				Toast.makeText(getActivity(), szValue, 0).show();
+				Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -126,7 +126,7 @@ public class BusinessFragment extends Fragment {
 
 			@Override
 			public void onFailure(String szValue) {
-				Toast.makeText(getActivity(), szValue, 0).show();
+				Toast.makeText(getActivity(), szValue, Toast.LENGTH_SHORT).show();
 			}
 
 		});

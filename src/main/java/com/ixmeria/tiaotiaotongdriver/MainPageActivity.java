@@ -126,7 +126,7 @@ public class MainPageActivity extends Activity {
                 "YOUR_BAIDU_PUSH_API_KEY");
         BasicPushNotificationBuilder cBuilder = new BasicPushNotificationBuilder();
 
-        String notificationSound = "android.resource://" + getPackageName() + "/2131099648";
+        String notificationSound = "android.resource://" + getPackageName() + "/" + R.raw.beep;
         cBuilder.setNotificationSound(notificationSound);
 
         PushManager.setNotificationBuilder(this, 1, cBuilder);

@@ -242,8 +242,8 @@ public class RouteItemAdapter extends BaseAdapter {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             // Codes below 1000 do not come from this adapter and fall through both branches.
             if (requestCode >= LOAD_PLACE_PREFIX && requestCode < DUMP_PLACE_PREFIX) {
                 // The picker returns the chosen name under cityName.
