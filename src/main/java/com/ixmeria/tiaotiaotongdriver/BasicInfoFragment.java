@@ -134,7 +134,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 					// The button stays disabled until the request returns, so it cannot be
 					// submitted twice. Only a failure enables it again.
 					mBtnSave.setEnabled(false);
-					onUpdateDateRequest();
+					onUpdateDataRequest();
 				}
 			});
 		}
@@ -183,7 +183,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 	 * Sends the form fields together with the owner's stored prices. This page does not edit the
 	 * prices, so they are resent unchanged.
 	 */
-	private void onUpdateDateRequest() {
+	private void onUpdateDataRequest() {
 
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -204,7 +204,7 @@ public class BasicInfoFragment extends Fragment implements OnClickListener {
 		params.put("oilConsumption", mEditCarOilConsumption.getText().toString());
 		params.put("insPayDate", mEditCarInsuranceDate.getText().toString());
 		
-		params.put("charteredPrice", ownerInfo.getChartedPrice());
+		params.put("charteredPrice", ownerInfo.getCharteredPrice());
 		params.put("perTonPrice", ownerInfo.getPerTonPrice());
 		params.put("perCubicPrice", ownerInfo.getPerCubicPrice());
 		params.put("perKmPrice", ownerInfo.getPerKmPrice());

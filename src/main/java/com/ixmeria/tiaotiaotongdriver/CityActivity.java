@@ -61,7 +61,7 @@ public class CityActivity extends Activity {
 		});
 		
 		if (mProvince.getChildren() == null) {
-			onCityDateRequest();
+			onCityDataRequest();
 		} else {
 			showCities();
 		}
@@ -96,7 +96,7 @@ public class CityActivity extends Activity {
 		});
 	}
 	
-	private void onCityDateRequest() {
+	private void onCityDataRequest() {
 		mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -147,13 +147,11 @@ public class CityActivity extends Activity {
 	}
 	
 	private void showCities() {
-		Map<String, CityItem> provinces = mProvince.getChildren();
+		Map<String, CityItem> cities = mProvince.getChildren();
 		
-		if (provinces != null) {
-			for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
-				CityItem city = (CityItem) entry.getValue();
-				
-				mItems.add(city);
+		if (cities != null) {
+			for (Map.Entry<String, CityItem> entry : cities.entrySet()) {
+				mItems.add(entry.getValue());
 			}
 			
 			mItemAdapter.notifyDataSetChanged();

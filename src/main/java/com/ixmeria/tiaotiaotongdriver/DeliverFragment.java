@@ -33,7 +33,7 @@ public class DeliverFragment extends Fragment {
 	private EditText mEditLoadPlace;
 	private EditText mEditDumpPlace;
 	private EditText mEditCarLength;
-	private EditText mEditOtherReuqest;
+	private EditText mEditOtherRequest;
 	private EditText mEditStartDate;
 	private EditText mEditEndDate;
 	private EditText mEditDeliverName;
@@ -64,7 +64,7 @@ public class DeliverFragment extends Fragment {
 		mEditDumpPlace = (EditText) vw.findViewById(R.id.edtDumpPlace);
 		
 		mEditCarLength = (EditText) vw.findViewById(R.id.edtCarLength);
-		mEditOtherReuqest = (EditText) vw.findViewById(R.id.edtOtherRequest);
+		mEditOtherRequest = (EditText) vw.findViewById(R.id.edtOtherRequest);
 		mEditDeliverName = (EditText) vw.findViewById(R.id.edtDeliverName);
 		mEditDeliverPhoneNo = (EditText) vw.findViewById(R.id.edtDeliverPhone);
 		
@@ -241,7 +241,7 @@ public class DeliverFragment extends Fragment {
 		params.put("destinationPlace", mEditDumpPlace.getText().toString());
 		params.put("earliestDate", mEditStartDate.getText().toString());
 		params.put("latestDate", mEditEndDate.getText().toString());
-		params.put("otherReq", mEditOtherReuqest.getText().toString());
+		params.put("otherReq", mEditOtherRequest.getText().toString());
 		params.put("deliverUserName", mEditDeliverName.getText().toString());
 		params.put("deliverPhone", mEditDeliverPhoneNo.getText().toString());
 		params.put("createUserId", OwnerInfo.getInstance().getUserId());

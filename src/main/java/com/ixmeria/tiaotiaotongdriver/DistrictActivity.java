@@ -70,7 +70,7 @@ public class DistrictActivity extends Activity {
 		});
 		
 		if (mCity.getChildren() == null) {
-			onCityDateRequest();
+			onCityDataRequest();
 		} else {
 			showCities();
 		}
@@ -100,7 +100,7 @@ public class DistrictActivity extends Activity {
 		});
 	}
 	
-	private void onCityDateRequest() {
+	private void onCityDataRequest() {
 		mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -152,13 +152,11 @@ public class DistrictActivity extends Activity {
 	}
 	
 	private void showCities() {
-		Map<String, CityItem> provinces = mCity.getChildren();
+		Map<String, CityItem> districts = mCity.getChildren();
 		
-		if (provinces != null) {
-			for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
-				CityItem city = (CityItem) entry.getValue();
-				
-				mItems.add(city);
+		if (districts != null) {
+			for (Map.Entry<String, CityItem> entry : districts.entrySet()) {
+				mItems.add(entry.getValue());
 			}
 			
 			mItemAdapter.notifyDataSetChanged();

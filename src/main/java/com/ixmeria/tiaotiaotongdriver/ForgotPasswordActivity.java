@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends Activity {
     private EditText mEditMobileNo;
     private EditText mEditCaptcha;
     private EditText mEditPassword;
-    private EditText mEditPasswordCornfirm;
+    private EditText mEditPasswordConfirm;
     private Button mBtnCaptcha;
 
     @Override
@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends Activity {
         mEditMobileNo = (EditText) findViewById(R.id.edtPhoneNumber);
         mEditCaptcha = (EditText) findViewById(R.id.edtCaptcha);
         mEditPassword = (EditText) findViewById(R.id.edtNewPassword);
-        mEditPasswordCornfirm = (EditText) findViewById(R.id.edtConfirmPassword);
+        mEditPasswordConfirm = (EditText) findViewById(R.id.edtConfirmPassword);
 
         mBtnCaptcha = (Button) findViewById(R.id.btnCaptcha);
         mBtnCaptcha.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String szPassword = mEditPassword.getText().toString();
-                if (!szPassword.equals(mEditPasswordCornfirm.getText().toString())) {
+                if (!szPassword.equals(mEditPasswordConfirm.getText().toString())) {
                     Toast.makeText(ForgotPasswordActivity.this, "密码不匹配", Toast.LENGTH_SHORT).show();
                 } else {
                     onPasswordResetRequest(szPassword);

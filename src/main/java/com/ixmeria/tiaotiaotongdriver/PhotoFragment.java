@@ -188,7 +188,7 @@ public class PhotoFragment extends Fragment {
      * Resets the picture and forgets the pick, so a later upload for this slot sends nothing
      * until a new photo is picked.
      */
-    private void handRemove(int nIndex) {
+    private void handleRemove(int nIndex) {
         mMapUri.remove(nIndex);
         ImageView imageView = mListImageView.get(nIndex);
         imageView.setImageResource(R.drawable.img_idcard_box);
@@ -226,7 +226,7 @@ public class PhotoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     int nIndex = (Integer) view.getTag();
-                    handRemove(nIndex);
+                    handleRemove(nIndex);
                 }
             });
         }

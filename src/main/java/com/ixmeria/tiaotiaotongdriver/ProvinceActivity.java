@@ -65,7 +65,7 @@ public class ProvinceActivity extends Activity {
         // The province map is cached in CityManager, so the network request only runs while that
         // cache is empty.
         if (CityManager.getInstance().get() == null) {
-            onProvinceDateRequest();
+            onProvinceDataRequest();
         } else {
             showCities();
         }
@@ -94,7 +94,7 @@ public class ProvinceActivity extends Activity {
         });
     }
 
-    private void onProvinceDateRequest() {
+    private void onProvinceDataRequest() {
         mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
 
         Map<String, String> params = new HashMap<>();

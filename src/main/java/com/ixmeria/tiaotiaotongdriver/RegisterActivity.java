@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     private EditText mEditMobileNo;
     private EditText mEditCaptcha;
     private EditText mEditPassword;
-    private EditText mEditPasswordCornfirm;
+    private EditText mEditPasswordConfirm;
     private EditText mEditName;
     private EditText mEditIdNo;
     private EditText mEditCarNo;
@@ -50,7 +50,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     private EditText mEditCarLength;
     private EditText mEditCarCapacity;
     private EditText mEditInsuranceDate;
-    private EditText mEditOidCost;
+    private EditText mEditOilCost;
 
     private Button mBtnCaptcha;
     /**
@@ -89,14 +89,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         mEditMobileNo = (EditText) findViewById(R.id.edtPhoneNumber);
         mEditCaptcha = (EditText) findViewById(R.id.edtCaptcha);
         mEditPassword = (EditText) findViewById(R.id.edtNewPassword);
-        mEditPasswordCornfirm = (EditText) findViewById(R.id.edtConfirmPassword);
+        mEditPasswordConfirm = (EditText) findViewById(R.id.edtConfirmPassword);
         mEditName = (EditText) findViewById(R.id.edtCorpName);
         mEditIdNo = (EditText) findViewById(R.id.edtLicenseNo);
         mEditCarNo = (EditText) findViewById(R.id.edtCarNo);
         mEditCarType = (EditText) findViewById(R.id.edtCarType);
         mEditCarLength = (EditText) findViewById(R.id.edtCarLength);
         mEditCarCapacity = (EditText) findViewById(R.id.edtCapacity);
-        mEditOidCost = (EditText) findViewById(R.id.edtOidCost);
+        mEditOilCost = (EditText) findViewById(R.id.edtOidCost);
         mEditInsuranceDate = (EditText) findViewById(R.id.edtInsuranceDate);
 
         mBtnCaptcha = (Button) findViewById(R.id.btnCaptcha);
@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
     private void handleNextClick() {
         String szPassword = mEditPassword.getText().toString();
-        String szPasswordConfirm = mEditPasswordCornfirm.getText().toString();
+        String szPasswordConfirm = mEditPasswordConfirm.getText().toString();
         if (!szPassword.equals(szPasswordConfirm)) {
             Toast.makeText(this, "密码不匹配", Toast.LENGTH_SHORT).show();
         } else {
@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             ownerInfo.setCarType(mSelectedIndex < CAR_TYPE_ITEMS_PARAM.size() ? CAR_TYPE_ITEMS_PARAM.get(mSelectedIndex) : "");
             ownerInfo.setCarBodyLength(mEditCarLength.getText().toString());
             ownerInfo.setCarLoadWeight(mEditCarCapacity.getText().toString());
-            ownerInfo.setCarOilConsumption(mEditOidCost.getText().toString());
+            ownerInfo.setCarOilConsumption(mEditOilCost.getText().toString());
             ownerInfo.setInsurancePayDate(mEditInsuranceDate.getText().toString());
 
             Intent i = new Intent(this, RegisterSecondActivity.class);
@@ -231,9 +231,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         private Timer mTimer;
         private TimerTask mTimerTask;
 
-        public CountDownHandler(Button payment) {
+        public CountDownHandler(Button button) {
             super();
-            mButton = new WeakReference<Button>(payment);
+            mButton = new WeakReference<Button>(button);
             mTimer = new Timer();
         }
 
@@ -319,14 +319,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     int nLength = content.length();
                     for (int i = 0; i < nLength; ++i) {
                         JSONObject data = content.getJSONObject(i);
-                        String szCmd = data.getString("groupCd");
-                        switch (szCmd) {
+                        String szGroupCd = data.getString("groupCd");
+                        switch (szGroupCd) {
                             case CAR_TYPE: {
                                 String szCd = data.getString("cd");
                                 // Name and code are appended together so both lists keep the same
                                 // indices.
-                                String szUrl = data.getString("cdNm");
-                                CAR_TYPE_ITEMS.add(szUrl);
+                                String szName = data.getString("cdNm");
+                                CAR_TYPE_ITEMS.add(szName);
                                 CAR_TYPE_ITEMS_PARAM.add(szCd);
                                 break;
                             }

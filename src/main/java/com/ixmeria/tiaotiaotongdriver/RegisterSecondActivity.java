@@ -99,12 +99,12 @@ public class RegisterSecondActivity extends Activity {
                 // failure path re-enables the button.
                 mProgressDialog = ProgressDialog.show(RegisterSecondActivity.this, "", "正在提交信息...", true);
                 mBtnSave.setEnabled(false);
-                onReqisterRequest();
+                onRegisterRequest();
             }
         });
     }
 
-    private void onReqisterRequest() {
+    private void onRegisterRequest() {
         // 获取第二页输入的信息
         final OwnerInfo ownerInfo = OwnerInfo.getInstance();
         ownerInfo.setCharteredPrice(mEditWhole.getText().toString());
@@ -126,7 +126,7 @@ public class RegisterSecondActivity extends Activity {
         params.put("loadWeight", ownerInfo.getCarLoadWeight());
         params.put("oilConsumption", ownerInfo.getCarOilConsumption());
         params.put("insPayDate", ownerInfo.getInsurancePayDate());
-        params.put("charteredPrice", ownerInfo.getChartedPrice());
+        params.put("charteredPrice", ownerInfo.getCharteredPrice());
         params.put("perTonPrice", ownerInfo.getPerTonPrice());
         params.put("perCubicPrice", ownerInfo.getPerCubicPrice());
         params.put("perKmPrice", ownerInfo.getPerKmPrice());

@@ -130,7 +130,7 @@ public class RegisterThirdActivity extends Activity {
         uploadImage(nIndex);
     }
 
-    private void handRemove(int nIndex) {
+    private void handleRemove(int nIndex) {
         // Forgets the chosen image, so Upload does nothing for this slot until a new one is
         // picked. The placeholder image comes back.
         mMapUri.remove(nIndex);
@@ -165,7 +165,7 @@ public class RegisterThirdActivity extends Activity {
             mListRemoveButton.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handRemove((int) v.getTag());
+                    handleRemove((int) v.getTag());
                 }
             });
         }

@@ -76,7 +76,7 @@ public class RouteFragment extends Fragment {
         onRouteListRequest();
 
         OwnerInfo ownerInfo = OwnerInfo.getInstance();
-        mEditWhole.setText(ownerInfo.getChartedPrice());
+        mEditWhole.setText(ownerInfo.getCharteredPrice());
         mEditPerTon.setText(ownerInfo.getPerTonPrice());
         mEditPerCube.setText(ownerInfo.getPerCubicPrice());
         mEditPerKm.setText(ownerInfo.getPerKmPrice());
@@ -114,7 +114,7 @@ public class RouteFragment extends Fragment {
         vw.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUpdateDateRequest();
+                onUpdateDataRequest();
             }
         });
     }
@@ -165,7 +165,7 @@ public class RouteFragment extends Fragment {
         });
     }
 
-    private void onUpdateDateRequest() {
+    private void onUpdateDataRequest() {
         // Kept in a field so both callbacks can dismiss it. Each press of save replaces it.
         mProgressDialog = ProgressDialog.show(getActivity(), "", "正在通讯中...", true);
 

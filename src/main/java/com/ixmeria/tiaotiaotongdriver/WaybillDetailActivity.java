@@ -151,8 +151,8 @@ public class WaybillDetailActivity extends Activity {
                     int nLength = array.length();
                     for (int i = 0; i < nLength; ++i) {
                         JSONObject data = array.getJSONObject(i);
-                        String szCmd = data.getString("paramCd");
-                        switch (szCmd) {
+                        String szParamCd = data.getString("paramCd");
+                        switch (szParamCd) {
                             // Entries with any other paramCd are skipped.
                             case RECEIVER_INFO_KEY:
                                 String status = data.getString("paramValue");

@@ -114,6 +114,6 @@ public class RouteFragmentTest extends AppTestBase {
         waitFor(() -> "价格更新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1800", sServer.state().getJSONArray("vehicles").getJSONObject(1).getString("charteredPrice"));
         assertEquals("4.5", sServer.state().getJSONArray("vehicles").getJSONObject(1).getString("perKmPrice"));
-        assertEquals("1800", OwnerInfo.getInstance().getChartedPrice());
+        assertEquals("1800", OwnerInfo.getInstance().getCharteredPrice());
     }
 }

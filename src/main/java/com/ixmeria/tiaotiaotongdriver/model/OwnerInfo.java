@@ -19,7 +19,7 @@ public class OwnerInfo {
     private String mszCarOilConsumption = "";
     private String mszInsurancePayDate	= "";
    
-    private String mszChartedPrice	 	= "";
+    private String mszCharteredPrice	 	= "";
     private String mszPerTonPrice 		= "";
     private String mszPerCubicPrice 	= "";
     private String mszPerKmPrice 		= "";
@@ -137,9 +137,9 @@ public class OwnerInfo {
     
     public void setInsurancePayDate(String szInsurancePayDate) { mszInsurancePayDate = szInsurancePayDate; }
     
-    public String getChartedPrice() { return mszChartedPrice; }
+    public String getCharteredPrice() { return mszCharteredPrice; }
     
-    public void setCharteredPrice(String szChartedPrice) { mszChartedPrice = szChartedPrice;}
+    public void setCharteredPrice(String szCharteredPrice) { mszCharteredPrice = szCharteredPrice;}
     
     public String getPerTonPrice() { return mszPerTonPrice; }
     
