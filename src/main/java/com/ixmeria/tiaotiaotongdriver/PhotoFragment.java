@@ -124,7 +124,6 @@ public class PhotoFragment extends Fragment {
         ImageRequest request = new ImageRequest(szUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                int nHeight = imageView.getHeight();
                 imageView.setImageBitmap(bitmap);
             }
         }, 0, 0, null, new Response.ErrorListener() {
@@ -279,7 +278,6 @@ public class PhotoFragment extends Fragment {
                 mMapUri.put(nIndex, uri);
 
                 ImageView imageView = mListImageView.get(nIndex);
-                int nHeight = imageView.getHeight();
                 imageView.setImageURI(uri);
             }
         }

@@ -219,7 +219,6 @@ public class RegisterThirdActivity extends Activity {
                     Uri uri = data.getData();
                     mMapUri.put(nIndex, uri);
                     ImageView imageView = mListImageView.get(nIndex);
-                    int nHeight = imageView.getHeight();
                     imageView.setImageURI(uri);
                 }
             }

@@ -237,8 +237,6 @@ public class SearchFragment extends Fragment
 				mProgressDialog.dismiss();
 				try {
 
-					mProgressDialog.dismiss();
-
 					// A missing key throws JSONException and stops parsing the rest of the
 					// entries.
 					JSONObject content = jsonObject.getJSONObject("content");
@@ -316,7 +314,7 @@ public class SearchFragment extends Fragment
 					mStartCity = szCity;
 					mStartProvince = szProvince;
 				} catch (Exception e) {
-					mTvLoadProvince.setText("全国");;
+					mTvLoadProvince.setText("全国");
 					mTvLoadCity.setText("出发地");
 					mStartCity = "";
 					mStartProvince = "";
@@ -331,7 +329,7 @@ public class SearchFragment extends Fragment
 					mEndCity = szCity;
 					mEndProvince = szProvince;
 				} catch (Exception e) {
-					mTvDumpProvince.setText("全国");;
+					mTvDumpProvince.setText("全国");
 					mTvDumpCity.setText("目的地");
 					mEndCity = "";
 					mEndProvince = "";

@@ -102,7 +102,6 @@ public class UploadReceiptActivity extends Activity {
      * than OwnerInfo, so this is reached only when mIsExist is true.
      */
     private void onReceiptUpdate () {
-        OwnerInfo.getInstance();
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("consigneeId", mszConsigneeId);
         paramsMap.put("transportId", mszTransportId);
