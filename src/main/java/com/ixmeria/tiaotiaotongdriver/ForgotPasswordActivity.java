@@ -2,7 +2,6 @@ package com.ixmeria.tiaotiaotongdriver;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,19 +77,8 @@ public class ForgotPasswordActivity extends Activity {
         request.requestPost(params, new RequestResult() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // 30-second countdown on the button.
-                new CountDownTimer(30000, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        mBtnCaptcha.setText((millisUntilFinished / 1000) + "秒");
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        mBtnCaptcha.setText("获取验证码");
-                        mBtnCaptcha.setEnabled(true);
-                    }
-                }.start();
+                // The register page's 30-second countdown on the button.
+                new RegisterActivity.CountDownHandler(mBtnCaptcha).countDown();
             }
 
             @Override

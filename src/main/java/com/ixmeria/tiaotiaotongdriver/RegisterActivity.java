@@ -223,9 +223,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
     /**
      * Drives the 30-second countdown on the captcha button. Ticks are posted from the Timer thread
-     * to this handler, so the button is only touched in handleMessage.
+     * to this handler, so the button is only touched in handleMessage. ForgotPasswordActivity
+     * uses it too.
      */
-    private static class CountDownHandler extends Handler {
+    static class CountDownHandler extends Handler {
 
         private final WeakReference<Button> mButton;
         private Timer mTimer;
